@@ -22,9 +22,11 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.c.e;
-import c.a.c.m;
-import c.b.a.a.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -44,6 +46,8 @@ import king.tamil.tv.R;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import cz.msebera.android.httpclient.Header;
 
 public class MainActivity extends AppCompatActivity
 {
@@ -78,7 +82,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
         {
-            int position = parent.e(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
 
             if (includeEdge) {
@@ -235,16 +239,16 @@ public class MainActivity extends AppCompatActivity
     private void loadTvChannels()
     {
         tvProgress.setVisibility(View.VISIBLE);
-        c.b.a.a.a_2 client = new c.b.a.a.a_2();
-        q params = new q();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
 
-        m requestJson = (m)new e().a(new RequestEncryptor(this));
-        requestJson.a("method_name", "Home_list1");
-        params.a("data", RequestEncryptor.encrypt(requestJson.toString()));
-        client.a(baseUrl+"api.php?tv", params, new c.b.a.a.c_2()
+        JsonObject requestJson = (JsonObject)new Gson().toJsonTree(new RequestEncryptor(this));
+        requestJson.addProperty("method_name", "Home_list1");
+        params.put("data", RequestEncryptor.encrypt(requestJson.toString()));
+        client.post(baseUrl+"api.php?tv", params, new AsyncHttpResponseHandler()
         {
             @Override
-            public void a(int statusCode, d.a.a.a.e[] headers, byte[] responseBody)
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
             {
                 if (MainActivity.this != null)
                 {
@@ -300,7 +304,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void b(int statusCode, d.a.a.a.e[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 tvProgress.setVisibility(View.GONE);
                 messageHelper.showMessage(MainActivity.this.getResources().getString(R.string.failed_try_again));
             }
@@ -311,16 +315,16 @@ public class MainActivity extends AppCompatActivity
     private void loadWebChannels()
     {
         webProgress.setVisibility(View.VISIBLE);
-        c.b.a.a.a_2 client = new c.b.a.a.a_2();
-        q params = new q();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
 
-        m requestJson = (m)new e().a(new RequestEncryptor(this));
-        requestJson.a("method_name", "Home_list3");
-        params.a("data", RequestEncryptor.encrypt(requestJson.toString()));
-        client.a(baseUrl+"api.php?web", params, new c.b.a.a.c_2()
+        JsonObject requestJson = (JsonObject)new Gson().toJsonTree(new RequestEncryptor(this));
+        requestJson.addProperty("method_name", "Home_list3");
+        params.put("data", RequestEncryptor.encrypt(requestJson.toString()));
+        client.post(baseUrl+"api.php?web", params, new AsyncHttpResponseHandler()
         {
             @Override
-            public void a(int statusCode, d.a.a.a.e[] headers, byte[] responseBody)
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
             {
                 if (MainActivity.this != null)
                 {
@@ -375,7 +379,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void b(int statusCode, d.a.a.a.e[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 webProgress.setVisibility(View.GONE);
                 messageHelper.showMessage(MainActivity.this.getResources().getString(R.string.failed_try_again));
             }

@@ -11,18 +11,20 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.b.a.f0;
-import c.a.b.a.j;
-import c.a.b.a.o0.e;
-import c.a.b.a.r0.l;
-import c.a.b.a.s0.y;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import king.tamil.tv.R;
 
 public class TvActivity extends AppCompatActivity
 {
-    f0 player;
-    private com.google.android.exoplayer2.ui.c_2 playerView;
+    SimpleExoPlayer player;
+    private PlayerView playerView;
     private String videoUrl;
     private ImageView fullscreenButton;
     private boolean isFullscreen = false;
@@ -33,9 +35,9 @@ public class TvActivity extends AppCompatActivity
     {
         if (player != null)
         {
-            player.a(false);
-            player.b();
-            player.a();
+            player.setPlayWhenReady(false);
+            player.stop();
+            player.release();
         }
         super.onBackPressed();
     }
@@ -59,26 +61,26 @@ public class TvActivity extends AppCompatActivity
         progressBar.setVisibility(View.VISIBLE);
 
 
-        player = j.a(this, new c.a.b.a.q0.b_2());
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector(this)).build();
         playerView.setPlayer(player);
 
-        l dataSourceFactory = new l(this, y.a(this, getResources().getString(R.string.app_name)));
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getResources().getString(R.string.app_name)));
 
-        e mediaSource = new e.b_2(dataSourceFactory).a(Uri.parse(videoUrl));
-        player.a(mediaSource);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoUrl));
+        player.prepare(mediaSource);
 
-        player.a(true);
+        player.setPlayWhenReady(true);
 
-        player.a(new c.a.b.a.y.a_2() {
+        player.addListener(new Player.EventListener() {
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if(playWhenReady){
 
                     progressBar.setVisibility(View.GONE);
                 }
 
-                super.a(playWhenReady, playbackState);
+                Player.EventListener.super.onPlayerStateChanged(playWhenReady, playbackState);
             }
         });
         fullscreenButton.setOnClickListener(new View.OnClickListener() {
@@ -111,9 +113,9 @@ public class TvActivity extends AppCompatActivity
     protected void onDestroy() {
         if (player != null)
         {
-            player.a(false);
-            player.b();
-            player.a();
+            player.setPlayWhenReady(false);
+            player.stop();
+            player.release();
         }
         super.onDestroy();
     }
@@ -122,7 +124,7 @@ public class TvActivity extends AppCompatActivity
     protected void onPause() {
         if (player != null)
         {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
         super.onPause();
     }
