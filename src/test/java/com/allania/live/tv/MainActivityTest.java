@@ -144,9 +144,10 @@ public class MainActivityTest
     }
 
     @Test
-    public void adDialogCloseButtonShowsAfterADelayAndCloses()
+    public void adDialogCloseButtonShowsAfterADelayAndCloses() throws Exception
     {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        // served, so that loopj's retries (whose sleeps move Robolectric's clock) stay out of the delay
+        startServing(CHANNELS);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View close = dialog.findViewById(R.id.cancel_btn);
         assertEquals(View.GONE, close.getVisibility());

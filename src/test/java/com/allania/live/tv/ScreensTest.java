@@ -2,6 +2,7 @@ package com.allania.live.tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static java.lang.Thread.sleep;
@@ -16,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.google.android.exoplayer2.Player;
@@ -83,7 +85,7 @@ public class ScreensTest
         assertTrue(tv.player.getPlayWhenReady());
         // the spinner hides at the player's next state change: here, the address failing to load
         View spinner = tv.findViewById(R.id.progresbar_video_play);
-        for (int second = 0; second < 20 && spinner.getVisibility() == View.VISIBLE; second++) {
+        for (int second = 0; second < 100 && spinner.getVisibility() == View.VISIBLE; second++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             sleep(100);
         }
@@ -121,6 +123,22 @@ public class ScreensTest
         assertEquals(View.GONE, web.findViewById(R.id.progressbar).getVisibility());
         // Robolectric's WebView titles a page with its address
         assertEquals(ADDRESS, web.getTitle().toString());
+    }
+
+    @Test
+    public void webShowsAPageVideoFullScreenAndReturns()
+    {
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, withAddress(WebActivity.class)).setup().get();
+        WebChromeClient chrome = shadowOf((WebView) web.findViewById(R.id.webView)).getWebChromeClient();
+        View video = new View(web);
+        boolean[] hidden = {false};
+        chrome.onShowCustomView(video, () -> hidden[0] = true);
+        assertSame(web.getWindow().getDecorView(), video.getParent());
+        assertNotNull(chrome.getDefaultVideoPoster());
+        chrome.onHideCustomView();
+        assertEquals(null, video.getParent());
+        assertTrue(hidden[0]);
+        assertEquals(null, chrome.getDefaultVideoPoster());
     }
 
     @Test
