@@ -63,6 +63,7 @@ public class MainActivity extends AppCompatActivity
     private RecyclerView.Adapter webAdapter;
     Button adButton;
     private MessageHelper messageHelper;
+    private Dialog dialog;
 
 
 
@@ -174,7 +175,7 @@ public class MainActivity extends AppCompatActivity
 
 
 
-        final Dialog dialog = new Dialog(this, R.style.CustomAlertDialog);
+        dialog = new Dialog(this, R.style.CustomAlertDialog);
         dialog.setContentView(promptView);
 
 
@@ -207,6 +208,13 @@ public class MainActivity extends AppCompatActivity
             }
         }, 2600);
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        dialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -273,6 +281,8 @@ public class MainActivity extends AppCompatActivity
                             {
                                 messageHelper.showMessage(message);
                             }
+                            tvProgress.setVisibility(View.GONE);
+                            loadWebChannels();
                         }
                         else
                         {
@@ -297,6 +307,8 @@ public class MainActivity extends AppCompatActivity
                     } catch (JSONException exception) {
                         exception.printStackTrace();
                         tvProgress.setVisibility(View.GONE);
+                        messageHelper.showMessage(getString(R.string.failed_try_again));
+                        loadWebChannels();
                         return;
                     }
 
@@ -349,6 +361,7 @@ public class MainActivity extends AppCompatActivity
                             {
                                 messageHelper.showMessage(message);
                             }
+                            webProgress.setVisibility(View.GONE);
                         }
                         else
                         {
@@ -372,6 +385,7 @@ public class MainActivity extends AppCompatActivity
                     } catch (JSONException exception) {
                         exception.printStackTrace();
                         webProgress.setVisibility(View.GONE);
+                        messageHelper.showMessage(getString(R.string.failed_try_again));
                         return;
                     }
 

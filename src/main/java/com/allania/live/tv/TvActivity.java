@@ -75,7 +75,7 @@ public class TvActivity extends AppCompatActivity
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                if(playWhenReady){
+                if(playWhenReady && playbackState != Player.STATE_BUFFERING){
 
                     progressBar.setVisibility(View.GONE);
                 }

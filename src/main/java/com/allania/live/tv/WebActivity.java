@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.allania.live.tv.util.MessageHelper;
 
 import king.tamil.tv.R;
 
@@ -52,7 +53,7 @@ public class WebActivity extends AppCompatActivity {
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setGeolocationEnabled(true);
-		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		webSettings.setAllowUniversalAccessFromFileURLs(false);
 		webSettings.setAllowFileAccessFromFileURLs(false);
 		webSettings.setDomStorageEnabled(true);
@@ -78,6 +79,8 @@ public class WebActivity extends AppCompatActivity {
 		else
 		{
 			webView.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
+			new MessageHelper(this).showMessage(getString(R.string.failed_try_again));
 		}
 	}
 

@@ -126,12 +126,12 @@ public class MainActivityTest
     }
 
     @Test
-    public void otherErrorsShowAToastAndLeaveTheWebGridUnloaded() throws Exception
+    public void otherErrorsShowAToastAndTheWebGridIsStillRequested() throws Exception
     {
-        MainActivity main = startServing("{\"packageName\": \"king.tamil.tv\"}");
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Unknown method: \"Home_list1\"", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, ((RecyclerView) main.findViewById(R.id.recycler3)).getAdapter());
+        startServing("{\"packageName\": \"king.tamil.tv\"}");
+        idleUntil(() -> ShadowToast.showedToast("Unknown method: \"Home_list3\""));
+        assertTrue(ShadowToast.showedToast("Unknown method: \"Home_list1\""));
+        assertTrue(ShadowToast.showedToast("Unknown method: \"Home_list3\""));
     }
 
     @Test
