@@ -90,9 +90,6 @@ public class WebActivity extends AppCompatActivity {
 		private int originalOrientation;
 		private int originalSystemUiVisibility;
 
-		FullscreenChromeClient() {
-		}
-
 		@Override
 		public void onShowCustomView(View view, CustomViewCallback callback) {
 			if (customView != null) {
@@ -130,9 +127,6 @@ public class WebActivity extends AppCompatActivity {
 	}
 
 	class PageLoadClient extends WebViewClient {
-		PageLoadClient() {
-		}
-
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
